@@ -12,6 +12,7 @@ import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.soldevex.newdodol.R;
+import com.soldevex.newdodol.data.TodoSharedPreferencesHelper;
 import com.soldevex.newdodol.data.bean.TodoBean;
 import com.soldevex.newdodol.service.EnOkTodoService;
 import com.soldevex.newdodol.ui.activity.EmptyActivity;
@@ -95,11 +96,13 @@ public class MyNotificationManager {
             Notification notification = builder.build();
 
             notificationManager.notify(todoBean.getId(), notification);
+            new TodoSharedPreferencesHelper(context).setWillShowOnNotification(todoBean, true);
         }
     }
 
     public void cancelTodo(TodoBean todoBean) {
         notificationManager.cancel(todoBean.getId());
+        new TodoSharedPreferencesHelper(context).setWillShowOnNotification(todoBean, false);
     }
 
     /**

@@ -6,22 +6,21 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.RemoteViews;
 
 import com.soldevex.newdodol.R;
-import com.soldevex.newdodol.data.nativeBean.TodoBean;
-import com.soldevex.newdodol.ui.MainActivity;
+import com.soldevex.newdodol.common.SharedPreferencesHelper;
+import com.soldevex.newdodol.service.EnOkTodoService;
+import com.soldevex.newdodol.ui.activity.MainActivity;
+import com.soldevex.newdodol.widget.service.NewWidgetService;
 
-import java.util.List;
-
-public class TodoWidgetProvider extends AppWidgetProvider {
+public class TodoNewWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
         // The first placed instance is drawn here; onUpdate does not redraw.
-        refresh(context);
+        initAppWidgetViews(context);
     }
 
     @Override
@@ -39,32 +38,34 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
     }
 
-    public static void refresh(Context context){
-        List<TodoBean> todos = TodoBean.queryWaitingTodoList(context);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_todo);
-        //row,tv+frame
-        int[][] layout = new int[3][2];
-        layout[0][0] = R.id.tvTodo1;
-        layout[0][1] = R.id.frame1;
-        layout[1][0] = R.id.tvTodo2;
-        layout[1][1] = R.id.frame2;
-        layout[2][0] = R.id.tvTodo3;
-        layout[2][1] = R.id.frame3;
-        int count = todos.size()>=3?3:todos.size();
-        remoteViews.setViewVisibility(R.id.main, count==0?View.GONE:View.VISIBLE);
-        remoteViews.setOnClickPendingIntent(R.id.main,PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0));
-
-        for (int i = 0 ; i < 3 ; i++){
-            remoteViews.setViewVisibility(layout[i][1],View.GONE);
+    /**
+     * The rows come from NewWidgetService; a tap fills in the row's extras and goes to
+     * EnOkTodoService when "click to complete" is on, else to MainActivity.
+     */
+    public static void initAppWidgetViews(Context context) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_todo_new);
+        remoteViews.setRemoteAdapter(R.id.lv, new Intent(context, NewWidgetService.class));
+        remoteViews.setEmptyView(R.id.lv, R.id.tvEmpty);
+        PendingIntent template;
+        if (new SharedPreferencesHelper(context).willClickToEnOk()) {
+            template = PendingIntent.getService(context, 0, new Intent(context, EnOkTodoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        } else {
+            template = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        for (int i = 0 ; i < count; i++){
-            remoteViews.setViewVisibility(layout[i][1],View.VISIBLE);
-            remoteViews.setTextViewText(layout[i][0],todos.get(i).getText());
-            remoteViews.setOnClickPendingIntent(layout[i][1],PendingIntent.getActivity(context,0,new Intent(context, MainActivity.class),0));
-        }
-        ComponentName componentName = new ComponentName(context,TodoWidgetProvider.class);
+        remoteViews.setPendingIntentTemplate(R.id.lv, template);
+        ComponentName componentName = new ComponentName(context,TodoNewWidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // This pushes the same views to every placed instance of this widget.
         appWidgetManager.updateAppWidget(componentName, remoteViews);
+    }
+
+    /**
+     * Redraws the placed widgets and makes them reload their rows.
+     */
+    public static void refresh(Context context){
+        initAppWidgetViews(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.notifyAppWidgetViewDataChanged(
+                appWidgetManager.getAppWidgetIds(new ComponentName(context, TodoNewWidgetProvider.class)), R.id.lv);
     }
 }

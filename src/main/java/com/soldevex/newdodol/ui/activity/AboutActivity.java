@@ -1,4 +1,4 @@
-package com.soldevex.newdodol.ui;
+package com.soldevex.newdodol.ui.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.soldevex.newdodol.R;
-import com.soldevex.newdodol.tool.TranslucentBarHelper;
+import com.soldevex.newdodol.common.TranslucentBarHelper;
 
 public class AboutActivity extends AppCompatActivity {
     private Button btnVer;

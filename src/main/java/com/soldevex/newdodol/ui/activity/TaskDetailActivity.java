@@ -1,4 +1,4 @@
-package com.soldevex.newdodol.ui;
+package com.soldevex.newdodol.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,13 +28,14 @@ import android.widget.Toast;
 
 import com.soldevex.newdodol.R;
 import com.soldevex.newdodol.adapter.CalendarPagerAdapter;
-import com.soldevex.newdodol.data.nativeBean.DateBean;
-import com.soldevex.newdodol.data.nativeBean.TaskBean;
-import com.soldevex.newdodol.tool.Tool;
-import com.soldevex.newdodol.tool.TranslucentBarHelper;
-import com.soldevex.newdodol.view.CalendarView;
-import com.soldevex.newdodol.view.ProgressView;
-import com.soldevex.newdodol.view.ProgressWidget;
+import com.soldevex.newdodol.common.Tool;
+import com.soldevex.newdodol.common.TranslucentBarHelper;
+import com.soldevex.newdodol.data.bean.DateBean;
+import com.soldevex.newdodol.data.bean.TaskBean;
+import com.soldevex.newdodol.ui.dialog.CreateTaskDialog;
+import com.soldevex.newdodol.ui.view.CalendarView;
+import com.soldevex.newdodol.ui.view.ProgressView;
+import com.soldevex.newdodol.ui.view.ProgressWidget;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,7 +111,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                 progress.init();
                 // The cast to double keeps the ratio from truncating to 0. For example, 6 days
                 // done of a 30-day task gives 6 / 30 * 100 = 20.
-                progress.invalidate((int) ((double) DateBean.okTimes(TaskDetailActivity.this, taskBean.getId()) / taskBean.getDuring() * 100.0));
+                progress.invalidate((int) ((double) DateBean.okTimes(taskBean.getId()) / taskBean.getDuring() * 100.0));
             }
         });
         tvState = (TextView) findViewById(R.id.tvTaskState);
@@ -119,7 +120,7 @@ public class TaskDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Toggles today: it undoes if already checked in, otherwise checks in.
-                if (DateBean.isOkToday(getApplication(), taskBean.getId(), Tool.getDateString(new Date())))
+                if (DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date())))
                     notOkToday();
                 else
                     enOkToday(v);
@@ -130,7 +131,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         tvText = (TextView) findViewById(R.id.text);
         tvTime = (TextView) findViewById(R.id.time);
         initCalendar();
-        setViewData(DateBean.isOkToday(this, taskBean.getId(), Tool.getDateString(new Date())));
+        setViewData(DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date())));
     }
 
     private void initCalendar() {
@@ -168,7 +169,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         calendar.setTime(Tool.getDateByString(taskBean.getStartDay()));
         final int currentMonth = Tool.getMonthByString(Tool.getDateString(new Date()));
         final int currentYear = Tool.getYearByString(Tool.getDateString(new Date()));
-        final List<DateBean> dateBeanList = DateBean.queryDateBeanByTask(this, taskBean.getId());
+        final List<DateBean> dateBeanList = DateBean.queryDateBeanByTask(taskBean.getId());
 
         for (int i = 0; i < count; i++) {
 
@@ -247,9 +248,16 @@ public class TaskDetailActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Called when the edit sheet closes, so that the screen shows the task as saved.
+     */
+    public void invalidateTaskInfo() {
+        setViewData();
+    }
+
     //update tvState
     public void setViewData() {
-        boolean b = DateBean.isOkToday(this, taskBean.getId(), Tool.getDateString(new Date()));
+        boolean b = DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date()));
         setViewData(b);
     }
 
@@ -262,7 +270,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         // The label uses the stored percent, while the progress widget uses done days over the
         // duration.
         tvPercent.setText((int) (taskBean.getPercent() * 100) + "%");
-        progress.invalidate((int) ((double) DateBean.okTimes(this, taskBean.getId()) / taskBean.getDuring() * 100.0));
+        progress.invalidate((int) ((double) DateBean.okTimes(taskBean.getId()) / taskBean.getDuring() * 100.0));
         showOrHide(ipOk);
     }
 
@@ -293,7 +301,7 @@ public class TaskDetailActivity extends AppCompatActivity {
 
     private void enOkToday(View v) {
         setResult(Activity.RESULT_OK);
-        DateBean dateBean = new DateBean(getApplicationContext(), taskBean.getId());
+        DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.saveInMainThread(taskBean);
         calendarSet.get(todayCalendarPage).enTagDay(dateBean);
         showOrHide(true);
@@ -309,7 +317,7 @@ public class TaskDetailActivity extends AppCompatActivity {
     }
 
     private void notOkToday() {
-        DateBean dateBean = new DateBean(getApplicationContext(), taskBean.getId());
+        DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.delete();
         calendarSet.get(todayCalendarPage).notTagDay(dateBean);
         showOrHide(false);

@@ -1,0 +1,64 @@
+package com.soldevex.newdodol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.soldevex.newdodol.data.SQLiteHelper;
+import com.soldevex.newdodol.data.bean.DateBean;
+import com.soldevex.newdodol.data.bean.ListBean;
+import com.soldevex.newdodol.data.bean.TaskBean;
+import com.soldevex.newdodol.data.bean.TodoBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
+
+import java.io.File;
+
+/**
+ * MyApp.onCreate runs before each test (Bugly included) and creates the sample todos in a fresh
+ * database; tests that need an empty one call emptyDatabase().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RoboTestBase {
+
+    @Before
+    public void dropBuglyUncaughtExceptionHandler() {
+        // Bugly's handler calls System.exit on any uncaught exception of any thread.
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        if (h != null && h.getClass().getName().startsWith("com.tencent.bugly")) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        // xUtils caches the open database across tests; closing drops it from the cache.
+        x.getDb(SQLiteHelper.getConfig()).close();
+        new File(SQLiteHelper.dbPath, "dodol.db").delete();
+    }
+
+    protected static void emptyDatabase() {
+        TodoBean.deleteAllTodo();
+        ListBean.deleteAllList();
+        TaskBean.deleteAllTask();
+        DateBean.deleteAllDate();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    protected static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+}
