@@ -179,7 +179,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                 todayCalendarPage = i;
             }
 
-            CalendarView ca = new CalendarView(this);
+            final CalendarView ca = new CalendarView(this);
             ca.initCalendar(Tool.getDateString(calendar.getTime()));
             ca.enTagDays(dateBeanList);
             ca.setOnDateClickListener(new CalendarView.OnDateClickListener() {
@@ -213,13 +213,13 @@ public class TaskDetailActivity extends AppCompatActivity {
                                     else
                                         enOkToday(v);
                                 } else {
-                                    //select otherDay
+                                    //select otherDay, marked on its own month's page
                                     if (MaterialChecked) {
                                         dateBean.delete();
-                                        calendarSet.get(todayCalendarPage).notTagDay(dateBean);
+                                        ca.notTagDay(dateBean);
                                     } else {
                                         dateBean.saveInMainThread(taskBean);
-                                        calendarSet.get(todayCalendarPage).enTagDay(dateBean);
+                                        ca.enTagDay(dateBean);
                                     }
                                 }
                                 return false;
