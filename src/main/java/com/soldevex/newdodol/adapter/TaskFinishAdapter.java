@@ -137,11 +137,11 @@ public class TaskFinishAdapter extends BaseAdapter {
             }
         });
 
-        // 完成次数达到计划天数的八成即视为成功
-        boolean isSuccess = DateBean.okTimes(taskBean.getId()) >= 0.8 * taskBean.getDuring();
+        // 完成次数达到任务自己的目标比例即视为成功，与 TaskManager 的判定相同
+        boolean isSuccess = DateBean.okTimes(taskBean.getId()) >= taskBean.getPercent() * taskBean.getDuring();
 
-        // Exactly one of the two marks is shown. Under the 0.8 threshold, 21 planned days need at
-        // least 17 completions (16.8) and 10 days need 8.
+        // Exactly one of the two marks is shown. With a 0.8 target, 21 planned days need at least
+        // 17 completions (16.8) and 10 days need 8.
         cell.findViewById(R.id.imgSuc).setVisibility(isSuccess ? View.VISIBLE : View.GONE);
         cell.findViewById(R.id.imgFail).setVisibility(isSuccess ? View.GONE : View.VISIBLE);
 
