@@ -280,6 +280,7 @@ public class SyncActivity extends AppCompatActivity {
                 for (DateBean dateBean : ret.getDate()) {
                     dateBean.save();
                 }
+                snack(R.string.download_success);
             }
 
             @Override
@@ -292,7 +293,6 @@ public class SyncActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                snack(R.string.download_success);
                 dialog.dismiss();
             }
         });
