@@ -65,7 +65,7 @@ public class SyncServer {
             code = 404;
             body = "unknown user: " + name;
         } else if (!passwords.get(name).equals(password)) {
-            code = 401;
+            code = 403;
             body = "wrong password";
         } else if (action.equals("upload") && form.containsKey("data")) {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -2,7 +2,11 @@ package com.soldevex.newdodol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.soldevex.newdodol.data.SQLiteHelper;
 import com.soldevex.newdodol.data.bean.DateBean;
@@ -60,5 +64,29 @@ public abstract class RoboTestBase {
             Thread.sleep(10);
         }
         idle();
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    protected static String snackbarText(Activity activity) {
+        TextView text = (TextView) find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, null);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Clicks the view of that id (or that text, for id 0) as a user would. */
+    protected static void click(View root, int id, String text) {
+        find(root, id, text).performClick();
+        idle();
+    }
+
+    /** The last view in the tree with that id, or (id 0) that text. */
+    protected static View find(View v, int id, String text) {
+        View found = (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (child != null) found = child;
+            }
+        }
+        return found;
     }
 }
