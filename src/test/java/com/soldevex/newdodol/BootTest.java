@@ -4,7 +4,6 @@ import static com.soldevex.newdodol.WidgetJobsTest.app;
 import static com.soldevex.newdodol.WidgetJobsTest.host;
 import static com.soldevex.newdodol.WidgetJobsTest.placedList;
 import static com.soldevex.newdodol.WidgetJobsTest.rowTexts;
-import static com.soldevex.newdodol.WidgetJobsTest.todo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

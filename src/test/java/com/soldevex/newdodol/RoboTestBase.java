@@ -52,6 +52,14 @@ public abstract class RoboTestBase {
         DateBean.deleteAllDate();
     }
 
+    protected static TodoBean todo(String text, int state) {
+        TodoBean todo = new TodoBean();
+        todo.setText(text);
+        todo.setState(state);
+        todo.saveInMainThread();
+        return todo;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -38,14 +38,6 @@ public class SearchTest extends RoboTestBase {
         return info.getItems();
     }
 
-    private static TodoBean todo(String text, int state) {
-        TodoBean todo = new TodoBean();
-        todo.setText(text);
-        todo.setState(state);
-        todo.saveInMainThread();
-        return todo;
-    }
-
     private static String text(LayoutItemInfo item) {
         return ((TextView) item.getItemView().findViewById(R.id.tv_text)).getText().toString();
     }

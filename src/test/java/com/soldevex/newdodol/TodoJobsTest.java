@@ -65,7 +65,7 @@ public class TodoJobsTest extends RoboTestBase {
         assertEquals(Arrays.asList("-2 trip/all 0/0", "0 buy milk/all"), rows(a));
 
         click(openCreate(a).findViewById(R.id.btnCreate));
-        assertEquals("输入有误", snackText(a));
+        assertEquals("输入有误", snackbarText(a));
         assertEquals(2, TodoBean.queryTodoList().size());
         ((ViewPager) a.findViewById(R.id.mainVp)).setCurrentItem(1);
         assertEquals(1, ((ViewPager) openCreate(a).findViewById(R.id.vp)).getCurrentItem());
@@ -101,7 +101,7 @@ public class TodoJobsTest extends RoboTestBase {
 
         menu(a, 0).clickOnItem(1);
         pump();
-        assertEquals("已删除 trip", snackText(a));
+        assertEquals("已删除 trip", snackbarText(a));
         assertEquals(Arrays.asList("0 call dad/all"), rows(a));
         assertTrue(ListBean.queryTodoListList(list.getId()).isEmpty());
 
@@ -121,7 +121,7 @@ public class TodoJobsTest extends RoboTestBase {
         m.clickOnItem(2);
         pump();
         assertEquals("trip", TodoBean.queryWidgetList().get(0).getText());
-        assertEquals("小部件只显示未完成的待办，要改为显示全部吗？", snackText(a));
+        assertEquals("小部件只显示未完成的待办，要改为显示全部吗？", snackbarText(a));
         click(snack(a, SNACK_ACTION));
         assertTrue(new SharedPreferencesHelper(a).willShowAllOnWidget());
 
@@ -142,14 +142,14 @@ public class TodoJobsTest extends RoboTestBase {
         View icon = a.findViewById(R.id.todo);
 
         longClick(icon);
-        assertEquals("已删除 2 项已完成待办", snackText(a));
+        assertEquals("已删除 2 项已完成待办", snackbarText(a));
         assertEquals(Arrays.asList("0 b/all"), rows(a));
         click(snack(a, SNACK_ACTION));
         assertEquals(Arrays.asList("0 b/all", "1 c/top", "1 a/bot"), rows(a));
 
         longClick(icon);
         longClick(icon);
-        assertEquals("没有已完成的待办", snackText(a));
+        assertEquals("没有已完成的待办", snackbarText(a));
         assertEquals(Arrays.asList("0 b/all"), rows(a));
     }
 
@@ -282,14 +282,6 @@ public class TodoJobsTest extends RoboTestBase {
         assertEquals(R.drawable.ic_done_dark, drawableRes(content.findViewById(R.id.btn)));
     }
 
-    static TodoBean todo(String text, int state) {
-        TodoBean t = new TodoBean();
-        t.setText(text);
-        t.setState(state);
-        t.saveInMainThread();
-        return t;
-    }
-
     static ListBean item(TodoBean todo, String text, int state) {
         ListBean b = new ListBean(todo);
         b.setText(text);
@@ -419,22 +411,9 @@ public class TodoJobsTest extends RoboTestBase {
 
     static final int SNACK_ACTION = android.support.design.R.id.snackbar_action;
 
-    static String snackText(Activity a) {
-        return ((TextView) snack(a, android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
     /** The view with this id in the newest snackbar on the activity's window. */
     static View snack(Activity a, int id) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, found);
-        assertFalse("no snackbar", found.isEmpty());
-        return found.get(found.size() - 1);
+        return find(a.getWindow().getDecorView(), id, null);
     }
 
-    static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
-    }
 }

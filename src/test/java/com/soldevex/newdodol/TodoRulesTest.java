@@ -2,7 +2,6 @@ package com.soldevex.newdodol;
 
 import static com.soldevex.newdodol.TodoJobsTest.item;
 import static com.soldevex.newdodol.TodoJobsTest.itemTexts;
-import static com.soldevex.newdodol.TodoJobsTest.todo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -242,14 +242,6 @@ public class WidgetJobsTest extends RoboTestBase {
         return host().getViewFor(id);
     }
 
-    static TodoBean todo(String text, int state) {
-        TodoBean todo = new TodoBean();
-        todo.setText(text);
-        todo.setState(state);
-        todo.saveInMainThread();
-        return todo;
-    }
-
     /** A list todo with one done and one waiting item, shown on the widget when chosen. */
     static TodoBean listTodo(String text, boolean chosen) {
         TodoBean todo = todo(text, TodoBean.LIST);
