@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,6 +93,11 @@ public class SyncTest extends RoboTestBase {
         assertEquals(text, snackbarText(activity));
     }
 
+    /** Download asks first, naming the cloud data's time: the latest dialog with a message. */
+    private static void waitForCloudQuestion() throws InterruptedException {
+        pumpUntil(() -> !TextUtils.isEmpty(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
     private String string(int id) {
         return activity.getString(id);
     }
@@ -127,7 +133,7 @@ public class SyncTest extends RoboTestBase {
 
         emptyDatabase();
         tap(activity, 0, string(R.string.sync_download));
-        pumpUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        waitForCloudQuestion();
         // the question names the time of the upload
         String question = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(question, question.contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date())));
@@ -206,7 +212,7 @@ public class SyncTest extends RoboTestBase {
         pumpUntil(() -> snackbarText(activity).startsWith("uploaded at"));
 
         tap(activity, 0, string(R.string.sync_download));
-        pumpUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        waitForCloudQuestion();
         server.stop();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForSnackbar(string(R.string.download_failed));
