@@ -89,24 +89,26 @@ public class TodoJobsTest extends RoboTestBase {
     @Test
     public void longPressEditsAndDeletesListTodoWithUndo() {
         emptyDatabase();
+        TodoBean other = todo("shop", TodoBean.LIST);
         TodoBean list = todo("trip", TodoBean.LIST);
         item(list, "tent", ListBean.OK);
+        item(other, "socks", ListBean.WAIT); // keeps its key between the two of trip
         item(list, "map", ListBean.WAIT);
         TodoBean t = todo("call mum", TodoBean.WAIT);
         MainActivity a = start();
 
-        edit(a, 1, "call dad");
-        edit(a, 1, "");
+        edit(a, 2, "call dad");
+        edit(a, 2, "");
         assertEquals("call dad", TodoBean.getTodo(t.getId()).getText());
 
         menu(a, 0).clickOnItem(1);
         pump();
         assertEquals("已删除 trip", snackbarText(a));
-        assertEquals(Arrays.asList("0 call dad/all"), rows(a));
+        assertEquals(Arrays.asList("-2 shop/all 0/1", "0 call dad/all"), rows(a));
         assertTrue(ListBean.queryTodoListList(list.getId()).isEmpty());
 
         click(snack(a, SNACK_ACTION));
-        assertEquals(Arrays.asList("-2 trip/all 1/2", "0 call dad/all"), rows(a));
+        assertEquals(Arrays.asList("-2 trip/top 1/2", "-2 shop/bot 0/1", "0 call dad/all"), rows(a));
         assertEquals(Arrays.asList("map", "tent+"), itemTexts(ListBean.queryTodoListList(list.getId())));
     }
 

@@ -211,14 +211,16 @@ public class ListBean {
     }
 
     /**
-     * Items are deleted and saved again from last to first. Each gets a fresh key above the
-     * current maximum, so the first element ends with the highest key. For example [A, B, C] is
-     * keyed C < B < A.
+     * Items are all deleted first, so that no delete can hit a row already saved under a new key,
+     * then saved again from last to first. Each gets a fresh key above the current maximum, so
+     * the first element ends with the highest key. For example [A, B, C] is keyed C < B < A.
      */
     public static void ReSave(List<ListBean> dataSet) {
         int len = dataSet.size();
+        for (ListBean bean : dataSet) {
+            bean.delete();
+        }
         for (int i = len - 1; i >= 0; i--) {
-            dataSet.get(i).delete();
             dataSet.get(i).save();
         }
     }
