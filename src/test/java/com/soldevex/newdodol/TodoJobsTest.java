@@ -30,6 +30,7 @@ import com.soldevex.newdodol.common.SharedPreferencesHelper;
 import com.soldevex.newdodol.data.bean.ListBean;
 import com.soldevex.newdodol.data.bean.TodoBean;
 import com.soldevex.newdodol.service.EnOkTodoService;
+import com.soldevex.newdodol.service.OnStartService;
 import com.soldevex.newdodol.ui.activity.EmptyActivity;
 import com.soldevex.newdodol.ui.activity.MainActivity;
 
@@ -181,6 +182,14 @@ public class TodoJobsTest extends RoboTestBase {
 
         assertEquals(null, notification(t.getId()));
         assertEquals(Arrays.asList("1 water plants/all"), rows(a));
+
+        // Done todos cleared, a new todo takes the freed id; the done button forgot the old
+        // record, so a boot shows no notification for it.
+        longClick(a.findViewById(R.id.todo));
+        TodoBean next = todo("feed cat", TodoBean.WAIT);
+        assertEquals(t.getId(), next.getId());
+        Robolectric.buildService(OnStartService.class).create().startCommand(0, 0);
+        assertEquals(null, notification(next.getId()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.soldevex.newdodol.data.TodoSharedPreferencesHelper;
 import com.soldevex.newdodol.data.bean.TodoBean;
 import com.soldevex.newdodol.ui.activity.EmptyActivity;
 import com.soldevex.newdodol.ui.activity.MainActivity;
@@ -54,6 +55,8 @@ public class EnOkTodoService extends Service {
                 NotificationManager maneger = (NotificationManager) getApplication()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 maneger.cancel(id);
+                // 并忘掉它的记录，开机时 OnStartService 不再恢复它
+                new TodoSharedPreferencesHelper(this).setWillShowOnNotification(todoBean, false);
 
                 // 停止本服务
                 this.stopService(intent);
