@@ -27,10 +27,12 @@ import com.soldevex.newdodol.data.bean.TodoBean;
 import com.soldevex.newdodol.ui.activity.AboutActivity;
 import com.soldevex.newdodol.ui.activity.MainActivity;
 import com.soldevex.newdodol.ui.activity.SettingsActivity;
+import com.soldevex.newdodol.widget.TodoNewWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -70,7 +72,9 @@ public class SettingsAboutTest extends RoboTestBase {
     }
 
     @Test
-    public void switchesAreSavedWithTheirSnackbarsAndTheMainScreenApplies() {
+    @Config(shadows = WidgetHostShadow.class)
+    public void switchesAreSavedWithTheirSnackbarsAndTheMainScreenApplies() throws Exception {
+        int widget = WidgetJobsTest.host().createWidget(TodoNewWidgetProvider.class, R.layout.widget_todo_new);
         MainActivity main = startMain();
         Intent intent = fromMenu(main, R.id.menu_setting);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -94,6 +98,10 @@ public class SettingsAboutTest extends RoboTestBase {
         assertNull(notification(100000));
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.create_todo), notification(100000).extras.getString(Notification.EXTRA_TEXT));
+        // and a tap on a row of the placed todo widget completes that todo at once
+        int waiting = TodoBean.queryWaitingTodoList().size();
+        WidgetJobsTest.run(WidgetJobsTest.tap(WidgetJobsTest.placedList(widget), 0));
+        assertEquals(waiting - 1, TodoBean.queryWaitingTodoList().size());
         tapSwitch(settings, "createFromNotification");
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertNull(notification(100000));

@@ -321,6 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == REQUEST_ABOUT) {
             showOrCancelNotification();
+            TodoNewWidgetProvider.refresh(this);
         }
 
         if (requestCode == REQUEST_SYNC) {
