@@ -185,10 +185,12 @@ public class TaskJobsTest extends RoboTestBase {
         assertEquals(detail.getString(R.string.done_today), text(detail, R.id.tvTaskState));
         assertEquals(View.GONE, shown(detail, R.id.btnEnOk));
         assertTrue(marked(pager, day(0)));
+        assertEquals(15, bar.getProgress());
         clickSnackAction(detail, detail.getString(R.string.cancel));
         assertFalse(DateBean.isOkToday(run.getId(), day(0)));
         assertEquals(detail.getString(R.string.undone_today), text(detail, R.id.tvTaskState));
         assertFalse(marked(pager, day(0)));
+        assertEquals(10, bar.getProgress());
         click(detail, R.id.btnEnOk);
 
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -249,7 +251,7 @@ public class TaskJobsTest extends RoboTestBase {
     @Test
     public void detailEditsTheTaskAndLengthensIt() throws Exception {
         emptyDatabase();
-        TaskBean run = task("Run", -2, 5, 0.8f, 0);
+        TaskBean run = task("Run", -2, 5, 0.8f, 0, -1);
         TaskDetailActivity detail = startDetail(detailIntent(run.getId()));
 
         shadowOf(detail).clickMenuItem(R.id.menu_edit_task);
@@ -285,6 +287,8 @@ public class TaskJobsTest extends RoboTestBase {
         assertEquals(day(43), t.getEndDay());
         assertEquals(t.getOverMonth(), pager.getAdapter().getCount());
         assertTrue(gray(page(pager, day(43)), Tool.getDayByString(day(43))));
+        assertEquals(day(-2) + " to " + day(43), text(detail, R.id.time));
+        assertEquals(2, ((ProgressView) detail.findViewById(R.id.progress)).getProgress());
     }
 
     // ---- helpers ----

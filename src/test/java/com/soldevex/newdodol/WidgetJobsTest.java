@@ -187,6 +187,9 @@ public class WidgetJobsTest extends RoboTestBase {
         Intent detail = shadowOf(app()).getNextStartedActivity();
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
         assertEquals("A", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        // a check-in there redraws the widget
+        screen.findViewById(R.id.btnEnOk).performClick();
+        assertTaskShown(id, "A", "10", R.drawable.ic_point_green);
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.soldevex.newdodol.ui.dialog.CreateTaskDialog;
 import com.soldevex.newdodol.ui.view.CalendarView;
 import com.soldevex.newdodol.ui.view.ProgressView;
 import com.soldevex.newdodol.ui.view.ProgressWidget;
+import com.soldevex.newdodol.widget.TaskWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -221,6 +222,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                                         dateBean.saveInMainThread(taskBean);
                                         ca.enTagDay(dateBean);
                                     }
+                                    TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
                                 }
                                 return false;
                             }
@@ -304,7 +306,8 @@ public class TaskDetailActivity extends AppCompatActivity {
         DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.saveInMainThread(taskBean);
         calendarSet.get(todayCalendarPage).enTagDay(dateBean);
-        showOrHide(true);
+        setViewData(true);
+        TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
         // The snackbar's cancel action reverts the check-in just made.
         Snackbar snackbar = Snackbar.make(v, String.format(getString(R.string.task_done_snack), taskBean.getTitle()), Snackbar.LENGTH_LONG);
         snackbar.setAction(getString(R.string.cancel), new View.OnClickListener() {
@@ -320,7 +323,8 @@ public class TaskDetailActivity extends AppCompatActivity {
         DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.delete();
         calendarSet.get(todayCalendarPage).notTagDay(dateBean);
-        showOrHide(false);
+        setViewData(false);
+        TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
     }
 
     @Override
@@ -364,6 +368,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), taskBean.getDuring() + taskBean.getStartDay(), Toast.LENGTH_LONG).show();
                         // Rebuilt because the number of month pages may have changed.
                         initCalendar();
+                        setViewData();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
