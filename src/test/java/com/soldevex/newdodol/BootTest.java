@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 /** Job 15: after a reboot, OnStartReceiver -> OnStartService puts back notifications and widgets. */
@@ -49,6 +51,8 @@ public class BootTest extends RoboTestBase {
         cancelled.showAsNotification(0);
         cancelled.cancelNotification();
         WidgetJobsTest.task("run");
+        WidgetJobsTest.task("swim");
+        prefs.putTaskWidgetPosition(1); // the task widget is on "run", the second row
         int todoWidget = host().createWidget(TodoNewWidgetProvider.class, R.layout.widget_todo_new);
         int taskWidget = host().createWidget(TaskWidgetProvider.class, R.layout.widget_task);
 
@@ -59,6 +63,14 @@ public class BootTest extends RoboTestBase {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app());
         widgets.updateAppWidget(todoWidget, new RemoteViews(app().getPackageName(), R.layout.widget_todo_new));
         widgets.updateAppWidget(taskWidget, new RemoteViews(app().getPackageName(), R.layout.widget_task));
+        // No midnight alarm either, and the task widget's statics as a new process has them.
+        WidgetJobsTest.alarms().getNextScheduledAlarm();
+        for (Field f : TaskWidgetProvider.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+            }
+        }
 
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -72,7 +84,10 @@ public class BootTest extends RoboTestBase {
         assertNotNull(notifications.getNotification(shown.getId()));
         assertEquals(List.of("cancelled", "shown"), rowTexts(placedList(todoWidget)));
         assertEquals("run", ((TextView) host().getViewFor(taskWidget).findViewById(R.id.tvTaskTitle)).getText().toString());
+        assertNotNull(WidgetJobsTest.alarms().getNextScheduledAlarm());
         assertTrue(shadowOf(boot.get()).isStoppedBySelf());
+        WidgetJobsTest.run(WidgetJobsTest.click(taskWidget, R.id.ivNext)); // goes on from "run"
+        assertEquals("swim", ((TextView) host().getViewFor(taskWidget).findViewById(R.id.tvTaskTitle)).getText().toString());
 
         // With the quick-create setting off, only the todo comes back.
         prefs.putBoolean(SharedPreferencesHelper.SP_ITEM_CREATE_FROM_NOTIFICATION, false);

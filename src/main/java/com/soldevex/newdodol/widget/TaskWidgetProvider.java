@@ -24,23 +24,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows one waiting task at a time. The static state lives per process and is shared by every
- * instance.
+ * Shows one waiting task at a time, the one at the position kept in the preferences. The ids
+ * shown last live per process and are shared by every instance.
  */
 public class TaskWidgetProvider extends AppWidgetProvider {
 
-    private static int current = 0;
     private static int[] ids;
-    private static boolean isAdded = false;
 
     @Override
     public void onEnabled(Context context) {
-        // isAdded is set here and cleared in onDisabled; a fresh process starts with false until
-        // onEnabled runs again.
-        isAdded = true;
         super.onEnabled(context);
-        SharedPreferencesHelper helper = new SharedPreferencesHelper(context);
-        current = helper.getTaskWidgetPosition();
         initAppWidgetViews(context);
     }
 
@@ -48,16 +41,19 @@ public class TaskWidgetProvider extends AppWidgetProvider {
         // ids stays null until a non-empty list has been shown, so a tap before that is ignored.
         if (ids != null) {
             SharedPreferencesHelper helper = new SharedPreferencesHelper(MyApp.app());
-            // The stored value and current differ once current passes the count but pick the same
-            // row. With 3 tasks and current 4, 2 is stored and current becomes 5, and both give
-            // index 2.
-            helper.putTaskWidgetPosition((current % ids.length) + 1);
-            current++;
+            // The kept position steps on by one, and the modulo wraps it: with 3 tasks, 2 is
+            // stored as 3, which is drawn as index 0.
+            helper.putTaskWidgetPosition((helper.getTaskWidgetPosition() % ids.length) + 1);
         }
     }
 
     public static void initAppWidgetViews(Context context) {
-        if (isAdded) {
+        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+        ComponentName cmpName = new ComponentName(context, TaskWidgetProvider.class);
+        // Every instance of this provider gets the same views.
+        int[] appWidgetIds = mgr.getAppWidgetIds(cmpName);
+        // Asked of AppWidgetManager each time, so the alarm is set again in a new process too.
+        if (appWidgetIds.length > 0) {
             // Schedule a refresh at the start of the next day
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
@@ -90,9 +86,10 @@ public class TaskWidgetProvider extends AppWidgetProvider {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = list.get(i).getId();
             }
-            // The modulo keeps the index inside a list that shrank: current 7 with 3 tasks picks
+            // The modulo keeps the index inside a list that shrank: position 7 with 3 tasks picks
             // index 1.
-            TaskBean taskBean = TaskBean.getBean(context, ids[current % ids.length]);
+            TaskBean taskBean = TaskBean.getBean(context,
+                    ids[new SharedPreferencesHelper(context).getTaskWidgetPosition() % ids.length]);
 
             remoteView.setViewVisibility(R.id.tvNoMore, View.GONE);
             remoteView.setViewVisibility(R.id.llAll, View.VISIBLE);
@@ -137,10 +134,6 @@ public class TaskWidgetProvider extends AppWidgetProvider {
             remoteView.setOnClickPendingIntent(R.id.llAll, pendingIntent);
         }
 
-        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        ComponentName cmpName = new ComponentName(context, TaskWidgetProvider.class);
-        // Every instance of this provider gets the same views.
-        int[] appWidgetIds = mgr.getAppWidgetIds(cmpName);
         mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lv);
         mgr.updateAppWidget(appWidgetIds, remoteView);
     }
@@ -153,7 +146,6 @@ public class TaskWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        isAdded = false;
         super.onDisabled(context);
     }
 
