@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -187,7 +188,8 @@ public class WidgetJobsTest extends RoboTestBase {
         Intent detail = shadowOf(app()).getNextStartedActivity();
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
         assertEquals("A", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        // a check-in there redraws the widget
+        // a check-in there, once its calendar is built, redraws the widget
+        idleUntil(() -> ((ViewPager) screen.findViewById(R.id.vpCalendar)).getAdapter() != null);
         screen.findViewById(R.id.btnEnOk).performClick();
         assertTaskShown(id, "A", "10", R.drawable.ic_point_green);
     }
