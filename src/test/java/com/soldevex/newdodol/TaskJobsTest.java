@@ -238,9 +238,11 @@ public class TaskJobsTest extends RoboTestBase {
         longPressAndChoose(dayCell(page(pager, past), 3), detail.getString(R.string.en_ok));
         assertEquals(1, DateBean.okTimes(t.getId()));
         assertTrue(marked(pager, past));
+        assertEquals("1%", text(detail, R.id.tvProgressIndicator));
         longPressAndChoose(dayCell(page(pager, past), 3), detail.getString(R.string.notok));
         assertEquals(0, DateBean.okTimes(t.getId()));
         assertFalse(marked(pager, past));
+        assertEquals("0%", text(detail, R.id.tvProgressIndicator));
 
         dayCell(page(pager, t.getEndDay()), 1).performLongClick();
         settle();

@@ -222,6 +222,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                                         dateBean.saveInMainThread(taskBean);
                                         ca.enTagDay(dateBean);
                                     }
+                                    setViewData();
                                     TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
                                 }
                                 return false;
