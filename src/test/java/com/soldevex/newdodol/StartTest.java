@@ -46,7 +46,7 @@ public class StartTest extends RoboTestBase {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE date (ooo INTEGER PRIMARY KEY AUTOINCREMENT, taskId INTEGER, date TEXT, state INTEGER)");
         old.execSQL("CREATE TABLE list (ooo INTEGER PRIMARY KEY AUTOINCREMENT, todoId INTEGER, list TEXT, state INTEGER)");
-        old.execSQL("INSERT INTO date (taskId, date, state) VALUES (3, '2017-03-01', 1), (3, '2017-03-02', 1)");
+        old.execSQL("INSERT INTO date (taskId, date, state) VALUES (3, '2017-03-01', 1), (3, '2017-03-02', 1), (3, '2017-03-02', 1)");
         old.execSQL("INSERT INTO list (todoId, list, state) VALUES (5, 'a', -2), (5, 'b', -1)");
         old.setVersion(2);
         old.close();

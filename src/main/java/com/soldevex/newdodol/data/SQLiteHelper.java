@@ -51,9 +51,9 @@ public class SQLiteHelper {
                                 for (DateBean dateBean : list) {
                                     // The key becomes the task id followed by the date text, so
                                     // two old rows for the same task and day end up with the same
-                                    // key.
+                                    // key; the second replaces the first.
                                     dateBean.resetOOO();
-                                    db.save(dateBean);
+                                    db.saveOrUpdate(dateBean);
                                 }
                             }
                             if (listBeans != null) {
