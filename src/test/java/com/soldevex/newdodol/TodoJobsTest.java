@@ -70,6 +70,14 @@ public class TodoJobsTest extends RoboTestBase {
         assertEquals(2, TodoBean.queryTodoList().size());
         ((ViewPager) a.findViewById(R.id.mainVp)).setCurrentItem(1);
         assertEquals(1, ((ViewPager) openCreate(a).findViewById(R.id.vp)).getCurrentItem());
+
+        // re-created (a rotation): the list on screen still takes the new todo
+        a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        pump();
+        d = openCreate(a);
+        type(d, R.id.etText, "call");
+        click(d.findViewById(R.id.btnCreate));
+        assertEquals(Arrays.asList("-2 trip/all 0/0", "0 call/top", "0 buy milk/bot"), rows(a));
     }
 
     @Test

@@ -120,8 +120,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void initViewPager() {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        fragments.add(todoFragment = new TodoFragment());
-        fragments.add(taskFragment = new TaskFragment());
+        // After a re-creation the pager shows the fragments that the manager restored under
+        // FragmentPagerAdapter's tags, so those are the ones kept here.
+        todoFragment = (TodoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainVp + ":0");
+        taskFragment = (TaskFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainVp + ":1");
+        fragments.add(todoFragment != null ? todoFragment : (todoFragment = new TodoFragment()));
+        fragments.add(taskFragment != null ? taskFragment : (taskFragment = new TaskFragment()));
         vp.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         // The page margin is in pixels, not dp.
         vp.setPageMargin(8);

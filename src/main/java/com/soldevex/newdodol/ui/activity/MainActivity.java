@@ -236,8 +236,11 @@ public class MainActivity extends AppCompatActivity {
     public void initViewPager() {
 
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        todoFragment = new TodoFragment();
-        taskFragment = new TaskFragment();
+        // 重建后ViewPager显示FragmentManager恢复的页面（FragmentPagerAdapter的tag），这里取回它们
+        todoFragment = (TodoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainVp + ":0");
+        taskFragment = (TaskFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainVp + ":1");
+        if (todoFragment == null) todoFragment = new TodoFragment();
+        if (taskFragment == null) taskFragment = new TaskFragment();
         fragmentList.add(todoFragment);
         fragmentList.add(taskFragment);
         vp.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
