@@ -278,6 +278,11 @@ public class TaskJobsTest extends RoboTestBase {
 
         final ViewPager pager = (ViewPager) detail.findViewById(R.id.vpCalendar);
         final int pages = pager.getAdapter().getCount();
+        // an empty field is refused and changes nothing
+        shadowOf(detail).clickMenuItem(R.id.menu_longer_task);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(5, TaskBean.getBean(detail, run.getId()).getDuring());
         shadowOf(detail).clickMenuItem(R.id.menu_longer_task);
         AlertDialog longer = ShadowAlertDialog.getLatestAlertDialog();
         type(longer, R.id.etText, "40");

@@ -363,8 +363,14 @@ public class TaskDetailActivity extends AppCompatActivity {
                 .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The start day is kept; only the length in days changes.
-                        taskBean.setTime(taskBean.getStartDay(), taskBean.getDuring() + Integer.parseInt(et.getText().toString()));
+                        // The start day is kept; only the length in days changes. An empty field
+                        // or a lone sign is no number: the task stays as it was.
+                        try {
+                            taskBean.setTime(taskBean.getStartDay(), taskBean.getDuring() + Integer.parseInt(et.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            snack(getString(R.string.input_err));
+                            return;
+                        }
                         taskBean.update();
                         Toast.makeText(getApplicationContext(), taskBean.getDuring() + taskBean.getStartDay(), Toast.LENGTH_LONG).show();
                         // Rebuilt because the number of month pages may have changed.
