@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +198,17 @@ public class TaskJobsTest extends RoboTestBase {
         shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), null);
         settle();
         assertEquals(View.VISIBLE, shown(cell(running, 0), R.id.imgDone));
+
+        // a check-in before the month pages are built is kept, and the pages show it once built
+        TaskBean swim = task("Swim", -3, 20, 0.8f, 0);
+        List<Runnable> building = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(building::add);
+        TaskDetailActivity early = Robolectric.buildActivity(TaskDetailActivity.class, detailIntent(swim.getId())).setup().get();
+        click(early, R.id.btnEnOk);
+        assertTrue(DateBean.isOkToday(swim.getId(), day(0)));
+        building.forEach(Runnable::run);
+        settle();
+        assertTrue(marked((ViewPager) early.findViewById(R.id.vpCalendar), day(0)));
     }
 
     @Test

@@ -136,16 +136,18 @@ public class TaskDetailActivity extends AppCompatActivity {
     }
 
     private void initCalendar() {
-        // The month pages are built off the main thread. The pager is attached through the
-        // handler, which was created with the activity on the main thread, because views may only
-        // be touched there.
+        // The month pages are built off the main thread. They and the pager are taken in through
+        // the handler, which was created with the activity on the main thread, because views may
+        // only be touched there. A check-in before then tags no page: the pages show the
+        // check-ins that the database held when they were built.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                makeCalendarSet();
+                final List<CalendarView> set = makeCalendarSet();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        calendarSet = set;
                         viewPager = (ViewPager) findViewById(R.id.vpCalendar);
                         viewPager.setAdapter(new CalendarPagerAdapter(calendarSet));
                         // Stays 0 when the current month falls outside the task's span.
@@ -163,8 +165,8 @@ public class TaskDetailActivity extends AppCompatActivity {
      * in January with getOverMonth() of 3 gives January, February and March. The first page marks
      * the start day and the last page marks the end day.
      */
-    private void makeCalendarSet() {
-        calendarSet = new ArrayList<>();
+    private List<CalendarView> makeCalendarSet() {
+        List<CalendarView> set = new ArrayList<>();
         int count = taskBean.getOverMonth();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(Tool.getDateByString(taskBean.getStartDay()));
@@ -246,9 +248,9 @@ public class TaskDetailActivity extends AppCompatActivity {
                 ca.makeEndPoint(taskBean.getEndDay());
             // Advanced only after the markers, which need this page's month.
             calendar.add(Calendar.MONTH, 1);
-            calendarSet.add(ca);
+            set.add(ca);
         }
-
+        return set;
     }
 
     /**
@@ -306,7 +308,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         setResult(Activity.RESULT_OK);
         DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.saveInMainThread(taskBean);
-        calendarSet.get(todayCalendarPage).enTagDay(dateBean);
+        if (calendarSet != null) calendarSet.get(todayCalendarPage).enTagDay(dateBean);
         setViewData(true);
         TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
         // The snackbar's cancel action reverts the check-in just made.
@@ -323,7 +325,7 @@ public class TaskDetailActivity extends AppCompatActivity {
     private void notOkToday() {
         DateBean dateBean = new DateBean(taskBean.getId());
         dateBean.delete();
-        calendarSet.get(todayCalendarPage).notTagDay(dateBean);
+        if (calendarSet != null) calendarSet.get(todayCalendarPage).notTagDay(dateBean);
         setViewData(false);
         TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
     }
