@@ -137,9 +137,9 @@ public class WidgetJobsTest extends RoboTestBase {
         todo("done", TodoBean.OK);
         todo("wait", TodoBean.WAIT);
         host().createWidget(TodoNewWidgetProvider.class, R.layout.widget_todo_new);
-        // A second widget gets no onEnabled: it keeps its initial layout until configured.
+        // A second widget gets no onEnabled: its onUpdate draws it before it is configured.
         int id = host().createWidget(TodoNewWidgetProvider.class, R.layout.widget_todo_new);
-        assertNull(((ListView) widget(id).findViewById(R.id.lv)).getAdapter());
+        assertEquals(List.of("wait"), rowTexts(placedList(id)));
 
         Intent start = new Intent(app(), TodoNewWidgetConfigActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -171,6 +171,7 @@ public class WidgetJobsTest extends RoboTestBase {
         int id = host().createWidget(TaskWidgetProvider.class, R.layout.widget_task);
         assertTaskShown(id, "B", "10", R.drawable.ic_point_yellow);
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.ivNext).getVisibility());
+        assertTaskShown(host().createWidget(TaskWidgetProvider.class, R.layout.widget_task), "B", "10", R.drawable.ic_point_yellow);
 
         long midnight = alarms().getNextScheduledAlarm().triggerAtTime;
         Calendar next = Calendar.getInstance();

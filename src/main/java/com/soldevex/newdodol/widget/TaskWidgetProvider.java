@@ -142,6 +142,8 @@ public class TaskWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+        // Draws an instance placed after the first, and every instance after a reboot.
+        initAppWidgetViews(context);
     }
 
     @Override

@@ -19,13 +19,15 @@ public class TodoNewWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        // The first placed instance is drawn here; onUpdate does not redraw.
+        // The first placed instance is drawn here; onUpdate draws each later one and redraws
+        // them all after a reboot.
         initAppWidgetViews(context);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+        initAppWidgetViews(context);
     }
 
     @Override
