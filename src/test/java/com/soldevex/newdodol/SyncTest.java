@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -219,6 +221,17 @@ public class SyncTest extends RoboTestBase {
         pump();
         assertNotEquals(string(R.string.download_success), snackbarText(activity));
         assertEquals(6, TodoBean.queryTodoList().size());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsEndlessAnimation() {
+        ActivityController<SyncActivity> screen = Robolectric.buildActivity(SyncActivity.class).setup();
+        View image = screen.get().findViewById(R.id.img1);
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 200; i++) pump(); // 10 s
+        float y = image.getTranslationY();
+        for (int i = 0; i < 40; i++) pump();
+        assertEquals(y, image.getTranslationY(), 0f);
     }
 
     @Test

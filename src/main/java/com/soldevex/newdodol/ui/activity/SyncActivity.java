@@ -37,6 +37,8 @@ import org.xutils.x;
 public class SyncActivity extends AppCompatActivity {
 
     private User user;
+    // Set at destroy, so that the endless swap of the two images starts no further pair.
+    private boolean destroyed;
 
     @ViewInject(R.id.btnUser)
     private Button btnUser;
@@ -80,11 +82,12 @@ public class SyncActivity extends AppCompatActivity {
         animator2.start();
 
         // When the first pair ends, the reverse pair runs. When that ends, the first pair
-        // restarts, so the swap repeats with no end condition. The listener can be added after
-        // start because it is in place long before the 4000 ms run ends.
+        // restarts, so the swap repeats until the screen is destroyed. The listener can be added
+        // after start because it is in place long before the 4000 ms run ends.
         animator2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (destroyed) return;
                 final Animator anim1, anim2;
                 anim1 = ObjectAnimator.ofFloat(imageViewSymbol2, "translationY", 0f, -30f);
                 anim2 = ObjectAnimator.ofFloat(imageViewSymbol1, "translationY", -30f, 0f);
@@ -92,6 +95,7 @@ public class SyncActivity extends AppCompatActivity {
                 anim1.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (destroyed) return;
                         animator1.start();
                         animator2.start();
                     }
@@ -103,6 +107,12 @@ public class SyncActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
     private void fullWindow() {
