@@ -73,10 +73,10 @@ public class CreateTaskDialog {
         private String date = Tool.getDateString(new Date());
         private Button btnChoosePercent;
         /**
-         * Starts at 0.8 whatever the bean holds, so saving without opening the chooser stores 0.8,
-         * and the chooser first highlights "80%".
+         * Starts at the bean's own percent, so saving without opening the chooser keeps it, and
+         * the chooser first highlights that row.
          */
-        private float percent = 0.8F;
+        private float percent = taskBean.getPercent();
 
         Task(View view) {
             this.view = view;
