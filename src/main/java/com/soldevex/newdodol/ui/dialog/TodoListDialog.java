@@ -228,8 +228,7 @@ public class TodoListDialog {
 
     /**
      * Empty text is rejected with a toast. A name already in the adapter's list is rejected
-     * without saving. When the box is unchecked the dialog closes whether or not the item was
-     * saved.
+     * without saving. When the box is unchecked the dialog closes once the item is saved.
      */
     private void saveListItem(EditText editText,CheckBox box,DialogInterface dialog) {
         String text = editText.getText().toString();
@@ -244,12 +243,12 @@ public class TodoListDialog {
                 // stays open.
                 editText.setText("");
                 adapter.refreshAllList();
+                if (!box.isChecked()) {
+                    dialog.dismiss();
+                }
             } else {
                 Toast.makeText(activity, R.string.same_name_item_existed, Toast.LENGTH_LONG).show();
             }
-        }
-        if (!box.isChecked()) {
-            dialog.dismiss();
         }
     }
 
@@ -269,9 +268,11 @@ public class TodoListDialog {
                 // TimerTask runs on a background thread, so the hide is posted back to the UI
                 // thread through btnRedo. After 3000 ms the undo option disappears if the button
                 // is still shown.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (executor.isShowingButton)
                             btnRedo.post(new Runnable() {
                                 @Override
@@ -281,8 +282,8 @@ public class TodoListDialog {
                             });
                     }
                 };
-                // Every redo starts its own Timer.
-                new Timer().schedule(task, 3000);
+                // Every redo starts its own Timer, which ends after its one task.
+                timer.schedule(task, 3000);
             }
         });
         animator.start();
