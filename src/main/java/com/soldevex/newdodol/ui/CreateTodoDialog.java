@@ -53,9 +53,9 @@ public class CreateTodoDialog {
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Save the todo, then close
+                // Save the todo, then close; the dismiss listener finishes the activity
                 todo.save();
-                activity.finish();
+                dialog.dismiss();
             }
         });
     }

@@ -55,7 +55,8 @@ public class CreateTodoDialog {
             @Override
             public void onClick(View v) {
                 todo.save();
-                activity.finish();
+                // The dismiss listener finishes the activity.
+                dialog.dismiss();
                 // Runs after every press, including when save() rejected empty text.
                 com.soldevex.newdodol.widget.TodoNewWidgetProvider.refresh(activity);
             }
