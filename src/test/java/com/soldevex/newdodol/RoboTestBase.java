@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.xutils.x;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.File;
  * database; tests that need an empty one call emptyDatabase().
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SnackbarQueueShadow.class)
 public abstract class RoboTestBase {
 
     @Before
