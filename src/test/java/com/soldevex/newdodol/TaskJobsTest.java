@@ -260,6 +260,15 @@ public class TaskJobsTest extends RoboTestBase {
         settle();
         assertTrue(snackTexts(detail).contains(detail.getString(R.string.not_support_future_settings)));
         assertEquals(0, DateBean.okTimes(t.getId()));
+
+        // shortened to end last month: one page left, and a check-in today is refused
+        shadowOf(detail).clickMenuItem(R.id.menu_longer_task);
+        AlertDialog shorter = ShadowAlertDialog.getLatestAlertDialog();
+        type(shorter, R.id.etText, "-60");
+        shorter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> pager.getAdapter().getCount() == 1);
+        click(detail, R.id.btnEnOk);
+        assertEquals(0, DateBean.okTimes(t.getId()));
     }
 
     @Test

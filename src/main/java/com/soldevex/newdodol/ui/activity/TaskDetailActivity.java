@@ -173,6 +173,8 @@ public class TaskDetailActivity extends AppCompatActivity {
         final int currentMonth = Tool.getMonthByString(Tool.getDateString(new Date()));
         final int currentYear = Tool.getYearByString(Tool.getDateString(new Date()));
         final List<DateBean> dateBeanList = DateBean.queryDateBeanByTask(taskBean.getId());
+        // A rebuild after a shortening may no longer hold the current month.
+        todayCalendarPage = 0;
 
         for (int i = 0; i < count; i++) {
 
