@@ -131,7 +131,7 @@ public class TaskAdapter extends BaseAdapter {
         });
 
         // 任务之中，若今日已完成，则显示已完成图片
-        if (taskBean.getTaskState() == 0) {
+        if (taskBean.getTaskState() == TaskBean.ONGOING) {
             // 若今日已完成，不显示确认完成按钮
             Boolean isOk = DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date()));
             // Only state 0 shows either the completion button or the done image, never both. Any
@@ -153,8 +153,8 @@ public class TaskAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("taskId", taskBean.getId());
                 intent.putExtras(bundle);
-                // Request code 10 is the value MainActivity receives back in onActivityResult.
-                activity.startActivityForResult(intent, 10);
+                // MainActivity receives REQUEST_TASK back in onActivityResult.
+                activity.startActivityForResult(intent, MainActivity.REQUEST_TASK);
             }
         });
 

@@ -89,18 +89,18 @@ public class TodoAdapter extends BaseAdapter
 
 		switch(todoBean.getState())
 		{
-			case 0:
+			case TodoBean.WAIT:
 				// findViewById returns null when the inflated layout has no tvTitle, so the title
 				// is guarded. Any state other than 0, 1 or -2 keeps the layout's own title and
 				// dot.
 				if(tvTitle != null) tvTitle.setText(R.string.undone);
 				ivDot.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.ic_point_red));
 				break;
-			case 1:
+			case TodoBean.OK:
 				if(tvTitle != null) tvTitle.setText(R.string.done);
 				ivDot.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.ic_point_blue));
 				break;
-			case -2:
+			case TodoBean.LIST:
 				if(tvTitle != null) tvTitle.setText(R.string.list);
 				setProgress(convertView,todoBean);
 				ivDot.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.ic_point_yellow));
@@ -111,10 +111,10 @@ public class TodoAdapter extends BaseAdapter
 		tvTodoText.setText(todoBean.getText());
 		// No reset branch is needed for other states: a freshly inflated view still has the
 		// default colour.
-		if(todoBean.getState() == 1) tvTodoText.setTextColor(ContextCompat.getColor(activity,R.color.textSubGray));
+		if(todoBean.getState() == TodoBean.OK) tvTodoText.setTextColor(ContextCompat.getColor(activity,R.color.textSubGray));
 
 
-		if(todoBean.getState()==-2)
+		if(todoBean.getState()==TodoBean.LIST)
 		{
 			// List rows (state -2) open their dialog on click. All other rows run enChange()
 			// instead.
@@ -262,7 +262,7 @@ public class TodoAdapter extends BaseAdapter
 
 	private void showMoreItem(final TodoBean todoBean,final View v)
 	{
-		if(todoBean.getState()==0)
+		if(todoBean.getState()==TodoBean.WAIT)
 		{
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			View view = LayoutInflater.from(activity).inflate(R.layout.dialog_notification_icon,null);
@@ -316,7 +316,7 @@ public class TodoAdapter extends BaseAdapter
 				});
 			}
 
-		} else if(todoBean.getState()==-2)
+		} else if(todoBean.getState()==TodoBean.LIST)
 		{
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

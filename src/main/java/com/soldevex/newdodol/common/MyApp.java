@@ -51,13 +51,13 @@ public class MyApp extends Application {
             TodoBean todoBean = new TodoBean();
 
             todoBean.setText("长按左上图标清除已完成");
-            todoBean.setState(1);
+            todoBean.setState(TodoBean.OK);
             todoBean.saveInMainThread();
 
             todoBean.setText("右滑建立习惯");
             todoBean.saveInMainThread();
 
-            todoBean.setState(0);
+            todoBean.setState(TodoBean.WAIT);
             todoBean.setText("长按项目显示菜单");
             todoBean.saveInMainThread();
 
@@ -68,7 +68,7 @@ public class MyApp extends Application {
             todoBean.saveInMainThread();
 
             todoBean.setText("这是一个清单示例");
-            todoBean.setState(-2);
+            todoBean.setState(TodoBean.LIST);
             todoBean.saveInMainThread();
 
             ListBean listBean = new ListBean(todoBean);

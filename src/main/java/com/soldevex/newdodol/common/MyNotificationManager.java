@@ -45,7 +45,7 @@ public class MyNotificationManager {
     }
 
     public void showTodo(TodoBean todoBean, int icon) {
-        if (todoBean.getState() == 0) {
+        if (todoBean.getState() == TodoBean.WAIT) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
             builder.setContentTitle(todoBean.getText())

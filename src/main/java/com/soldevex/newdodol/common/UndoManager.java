@@ -38,7 +38,7 @@ public class UndoManager {
      */
     public void deleteTodo(TodoBean todoBean) {
 
-        if (todoBean.getState() != -2) {
+        if (todoBean.getState() != TodoBean.LIST) {
             currentRedo = new RedoEvent(RedoEvent.TYPE_SINGLE_TODO);
             currentRedo.setTodoBean(todoBean);
 

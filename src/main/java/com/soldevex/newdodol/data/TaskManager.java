@@ -24,28 +24,28 @@ public class TaskManager {
         for (i = 0; i < len; i++) {
             TaskBean taskBean = list.get(i);
             if (taskBean.getEndDay().compareTo(now) <= 0) {
-                if (taskBean.getTaskState() == 0) {
+                if (taskBean.getTaskState() == TaskBean.ONGOING) {
                     // Counts tasks whose end day has come and that were still 0 before this run.
                     num++;
                 }
                 // The target is the product of percent and during. It is compared against every
                 // stored check-in for the task.
                 if (DateBean.okTimes(taskBean.getId()) >= (taskBean.getPercent() * taskBean.getDuring())) {
-                    taskBean.setTaskState(1);
+                    taskBean.setTaskState(TaskBean.OK);
                 } else {
-                    taskBean.setTaskState(2);
+                    taskBean.setTaskState(TaskBean.FAILED);
                 }
             } else {
-                taskBean.setTaskState(0);
+                taskBean.setTaskState(TaskBean.ONGOING);
             }
             // This runs after the end-day checks, so a future start day overrides them.
             if (taskBean.getStartDay().compareTo(now) > 0) {
-                taskBean.setTaskState(-1);
+                taskBean.setTaskState(TaskBean.WAITING);
             }
             // A start day equal to today keeps the state set above.
             if (taskBean.getStartDay().compareTo(now) < 0) {
-                if (taskBean.getTaskState() == -1) {
-                    taskBean.setTaskState(0);
+                if (taskBean.getTaskState() == TaskBean.WAITING) {
+                    taskBean.setTaskState(TaskBean.ONGOING);
                 }
             }
             taskBean.update();

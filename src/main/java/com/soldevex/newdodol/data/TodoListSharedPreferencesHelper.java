@@ -16,7 +16,7 @@ public class TodoListSharedPreferencesHelper {
     }
 
     public void setWillShowOnWidget(TodoBean todoBean, boolean willShowOnWidget){
-        if (todoBean.getState() == -2) {
+        if (todoBean.getState() == TodoBean.LIST) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (willShowOnWidget) {
                 editor.putBoolean(String.valueOf(todoBean.getId()), true);
@@ -41,6 +41,6 @@ public class TodoListSharedPreferencesHelper {
     }
 
     public boolean willShowOnWidget(TodoBean todoBean) {
-        return todoBean.getState() == -2 && sharedPreferences.getBoolean(String.valueOf(todoBean.getId()), false);
+        return todoBean.getState() == TodoBean.LIST && sharedPreferences.getBoolean(String.valueOf(todoBean.getId()), false);
     }
 }

@@ -48,7 +48,7 @@ public class EnOkTodoService extends Service {
                 // 数据库中反选 任务 状态
                 TodoBean todoBean = new TodoBean();
                 todoBean.setId(id);
-                todoBean.setState(state == 0 ? 1 : 0);
+                todoBean.setState(state == TodoBean.WAIT ? TodoBean.OK : TodoBean.WAIT);
                 todoBean.updateState();
 
                 // 取消通知

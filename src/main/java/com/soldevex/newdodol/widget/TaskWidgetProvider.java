@@ -58,12 +58,12 @@ public class TaskWidgetProvider extends AppWidgetProvider {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            // HOUR is the 12-hour field, so together with AM_PM 0 this gives 00:00:00 of the next
+            // HOUR is the 12-hour field, so together with AM this gives 00:00:00 of the next
             // day; milliseconds are kept from now.
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.AM_PM, 0);
+            calendar.set(Calendar.AM_PM, Calendar.AM);
             Intent refreshIntent = new Intent(context, TaskWidgetService.class);
             refreshIntent.putExtra("type", TaskWidgetService.TYPE_REFRESH);
             // Fixed request code 790 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each

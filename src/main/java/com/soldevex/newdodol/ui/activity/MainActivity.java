@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (actionbarView != null) {
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     actionbarView.findViewById(R.id.mainBar).setPadding(0,
                             TranslucentBarHelper.getStatusBarHeight(MainActivity.this), 0, 0);
                 }

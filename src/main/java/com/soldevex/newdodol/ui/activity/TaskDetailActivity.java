@@ -284,12 +284,12 @@ public class TaskDetailActivity extends AppCompatActivity {
     // task states: 0 going, 1 achieved, 2 failed, anything else not started yet
     private void showOrHide(boolean isOkToday) {
         // A finished task, whether achieved or failed, hides both the arrow and the button.
-        if (taskBean.getTaskState() == 2 || taskBean.getTaskState() == 1) {
+        if (taskBean.getTaskState() == TaskBean.FAILED || taskBean.getTaskState() == TaskBean.OK) {
             progress.hideArr();
             btnEnOkTask.setVisibility(View.GONE);
-            tvState.setText(taskBean.getTaskState() == 2 ?
+            tvState.setText(taskBean.getTaskState() == TaskBean.FAILED ?
                     getString(R.string.task_failed) : getString(R.string.task_achieved));
-        } else if (taskBean.getTaskState() == 0) {
+        } else if (taskBean.getTaskState() == TaskBean.ONGOING) {
             //checkState
             if (isOkToday) {
                 btnEnOkTask.setVisibility(View.GONE);

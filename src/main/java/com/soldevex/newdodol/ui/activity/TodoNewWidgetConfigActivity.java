@@ -136,10 +136,10 @@ public class TodoNewWidgetConfigActivity extends AppCompatActivity {
             View icYellow = v.findViewById(R.id.ic_yellow);
             TextView tv = ((TextView) v.findViewById(R.id.tv));
             // state 0: red icon, state -2 (list item): yellow icon, otherwise: blue icon with grey text
-            if (dataSet.get(position).getState() == 0) {
+            if (dataSet.get(position).getState() == TodoBean.WAIT) {
                 icBlue.setVisibility(View.GONE);
                 icYellow.setVisibility(View.GONE);
-            } else if (dataSet.get(position).getState() == -2) {
+            } else if (dataSet.get(position).getState() == TodoBean.LIST) {
                 icBlue.setVisibility(View.GONE);
                 icRed.setVisibility(View.GONE);
             } else {

@@ -96,7 +96,7 @@ public class CreateTodoDialog {
                 todoBean.setText(editText.getText().toString());
                 if (cbIsList.isChecked()) {
                     // list item state
-                    todoBean.setState(-2);
+                    todoBean.setState(TodoBean.LIST);
                 }
                 // Saved before the waiting list is queried below.
                 todoBean.saveInMainThread();

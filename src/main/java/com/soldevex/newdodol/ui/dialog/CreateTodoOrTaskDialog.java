@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -107,10 +108,10 @@ public class CreateTodoOrTaskDialog {
             }
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    // Only editor action code 6 saves and closes the sheet; returning false still
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    // Only the Done action saves and closes the sheet; returning false still
                     // lets the editor do its default handling.
-                    if (i == 6) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         save();
                         dialog.dismiss();
                     }
@@ -126,7 +127,7 @@ public class CreateTodoOrTaskDialog {
                 todoBean.setText(editText.getText().toString());
                 if (cbIsList.isChecked()) {
                     // marks the todo as a list
-                    todoBean.setState(-2);
+                    todoBean.setState(TodoBean.LIST);
                 }
                 todoBean.saveInMainThread();
                 if (willShow) {
@@ -170,8 +171,8 @@ public class CreateTodoOrTaskDialog {
         Task() {
             etText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (i == 6) Tool.hideInputPanel(etText);
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) Tool.hideInputPanel(etText);
                     return false;
                 }
             });

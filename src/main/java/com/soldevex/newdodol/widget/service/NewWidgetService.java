@@ -66,13 +66,13 @@ public class NewWidgetService extends RemoteViewsService {
             remoteViews.setTextViewText(R.id.tv, dataSet.get(position).getText());
             // State 0 shows red with dark text, -2 shows yellow plus its progress text, and any
             // other state shows blue with gray text.
-            if (todo.getState() == 0) {
+            if (todo.getState() == TodoBean.WAIT) {
                 remoteViews.setViewVisibility(R.id.ic_red, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.ic_blue, View.GONE);
                 remoteViews.setViewVisibility(R.id.ic_yellow, View.GONE);
                 remoteViews.setTextColor(R.id.tv, ContextCompat.getColor(getApplicationContext(), R.color.textMainBlack));
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
-            } else if (todo.getState() == -2) {
+            } else if (todo.getState() == TodoBean.LIST) {
                 remoteViews.setViewVisibility(R.id.ic_red, View.GONE);
                 remoteViews.setViewVisibility(R.id.ic_blue, View.GONE);
                 remoteViews.setViewVisibility(R.id.ic_yellow, View.VISIBLE);
@@ -91,7 +91,7 @@ public class NewWidgetService extends RemoteViewsService {
             intent.putExtra("todoState", todo.getState());
             if (helper.willClickToEnOk()) {
                 intent.putExtra("todoId", todo.getId());
-                intent.putExtra("isList", todo.getState() == -2);
+                intent.putExtra("isList", todo.getState() == TodoBean.LIST);
             }
             remoteViews.setOnClickFillInIntent(R.id.frame, intent);
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldevex.newdodol.R;
+import com.soldevex.newdodol.data.bean.TodoBean;
 
 import java.util.ArrayList;
 
@@ -57,17 +58,17 @@ public class SearchLayoutProvider implements ISearchLayoutProvider {
 			Drawable drawable;
 			// Only states 1, 0 and -2 get an icon; any other state leaves the icon null.
 			switch (state) {
-			case 1:
+			case TodoBean.OK:
 				drawable = resources.getDrawable(R.drawable.ic_done_search);
 				layoutItemInfo.setIcon(drawable);
 				break;
 
-			case 0:
+			case TodoBean.WAIT:
 				drawable = resources.getDrawable(R.drawable.ic_wait_search);
 				layoutItemInfo.setIcon(drawable);
 				break;
 				
-			case -2:
+			case TodoBean.LIST:
 				drawable = resources.getDrawable(R.drawable.ic_list_search);
 				layoutItemInfo.setIcon(drawable);
 				break;
