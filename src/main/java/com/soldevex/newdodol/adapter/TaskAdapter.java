@@ -97,7 +97,7 @@ public class TaskAdapter extends BaseAdapter {
         tvText.setText(taskBean.getText());
 
         // 完成状态按钮容器
-        View btnEnOk = (View) cell.findViewById(R.id.btnEnOk);
+        View btnEnOk = cell.findViewById(R.id.btnEnOk);
         // 完成状态按钮-完成图片
         ImageView imgDone = (ImageView) cell.findViewById(R.id.imgDone);
         // 完成状态按钮-待完成文本
@@ -133,7 +133,7 @@ public class TaskAdapter extends BaseAdapter {
         // 任务之中，若今日已完成，则显示已完成图片
         if (taskBean.getTaskState() == TaskBean.ONGOING) {
             // 若今日已完成，不显示确认完成按钮
-            Boolean isOk = DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date()));
+            boolean isOk = DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date()));
             // Only state 0 shows either the completion button or the done image, never both. Any
             // other state shows only the waiting text.
             btnEnOk.setVisibility(isOk ? View.GONE : View.VISIBLE);

@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
             setActionBar();
 
             // 初始化样式
-            ivTabTask.setAlpha((float) 0.6);
+            ivTabTask.setAlpha(0.6f);
             ObjectAnimator animator = ObjectAnimator.ofFloat(ivTabTodo, "scaleX", 1f, 1.2f);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(ivTabTodo, "scaleY", 1f, 1.2f);
             animator.setDuration(0);
@@ -467,8 +467,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         private void setActionBarStateByPage(int page) {
-            ivTabTodo.setAlpha((float) 0.6);
-            ivTabTask.setAlpha((float) 0.6);
+            ivTabTodo.setAlpha(0.6f);
+            ivTabTask.setAlpha(0.6f);
             switch (page) {
                 case 0:
                     ivDot1.setVisibility(View.VISIBLE);

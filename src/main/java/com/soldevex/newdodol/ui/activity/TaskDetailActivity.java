@@ -264,8 +264,7 @@ public class TaskDetailActivity extends AppCompatActivity {
 
     //update tvState
     public void setViewData() {
-        boolean b = DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date()));
-        setViewData(b);
+        setViewData(DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date())));
     }
 
     public void setViewData(boolean ipOk) {

@@ -53,7 +53,7 @@ public class TodoNewWidgetConfigActivity extends AppCompatActivity {
 
     private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lv = ((ListView) findViewById(R.id.lv));
+        lv = (ListView) findViewById(R.id.lv);
         demoAdapter = new DemoAdapter();
         lv.setAdapter(demoAdapter);
         getFragmentManager().beginTransaction().replace(R.id
@@ -61,7 +61,7 @@ public class TodoNewWidgetConfigActivity extends AppCompatActivity {
     }
 
     public void confirm() {
-        com.soldevex.newdodol.widget.TodoNewWidgetProvider.initAppWidgetViews(getApplicationContext());
+        TodoNewWidgetProvider.initAppWidgetViews(getApplicationContext());
         finish();
     }
 
@@ -134,7 +134,7 @@ public class TodoNewWidgetConfigActivity extends AppCompatActivity {
             View icRed = v.findViewById(R.id.ic_red);
             View icBlue = v.findViewById(R.id.ic_blue);
             View icYellow = v.findViewById(R.id.ic_yellow);
-            TextView tv = ((TextView) v.findViewById(R.id.tv));
+            TextView tv = (TextView) v.findViewById(R.id.tv);
             // state 0: red icon, state -2 (list item): yellow icon, otherwise: blue icon with grey text
             if (dataSet.get(position).getState() == TodoBean.WAIT) {
                 icBlue.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class CreateTaskDialog {
 
     private void initViews() {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_create_task, null);
-        btnCreate = ((FloatingActionButton) view.findViewById(R.id.btnAdd));
+        btnCreate = (FloatingActionButton) view.findViewById(R.id.btnAdd);
         dialog.setContentView(view);
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class CreateTaskDialog {
             etTitle.setText(taskBean.getTitle());
             etText = (EditText) view.findViewById(R.id.etTaskContent);
             etText.setText(taskBean.getText());
-            btnChoosePercent = ((Button) view.findViewById(R.id.btnChoosePercent));
+            btnChoosePercent = (Button) view.findViewById(R.id.btnChoosePercent);
             // The fraction is shown as a whole percent, e.g. 0.9 shows "90%".
             btnChoosePercent.setText((int) (percent * 100) + "%");
             btnChoosePercent.setOnClickListener(this);

@@ -58,7 +58,7 @@ public class CreateTodoDialog {
                 // The dismiss listener finishes the activity.
                 dialog.dismiss();
                 // Runs after every press, including when save() rejected empty text.
-                com.soldevex.newdodol.widget.TodoNewWidgetProvider.refresh(activity);
+                TodoNewWidgetProvider.refresh(activity);
             }
         });
     }

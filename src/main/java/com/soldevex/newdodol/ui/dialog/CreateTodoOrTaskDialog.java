@@ -133,8 +133,7 @@ public class CreateTodoOrTaskDialog {
                 if (willShow) {
                     if (!cbIsList.isChecked()) {
                         // show the first waiting todo as a notification
-                        TodoBean bean = (TodoBean) TodoBean.queryWaitingTodoList().get(0);
-                        bean.showAsNotification(0);
+                        TodoBean.queryWaitingTodoList().get(0).showAsNotification(0);
                     } else {
                         Intent rIntent = new Intent();
                         rIntent.setAction(MainActivity.RECEIVER_NAME);

@@ -139,8 +139,6 @@ public class CalendarView extends LinearLayout{
         setOrientation(VERTICAL);
         // The month is not zero-padded; for example, month 3 gives "<year>-3-01".
         Date date = Tool.getDateByString(year + "-" + month + "-" + "01");
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         makeCalendar(date);
     }
 

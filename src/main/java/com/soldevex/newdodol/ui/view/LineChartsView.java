@@ -65,7 +65,7 @@ public class LineChartsView extends View{
 
         Paint indicatorPaint=new Paint();
         indicatorPaint.setColor(Color.GRAY);
-        indicatorPaint.setTextSize(Tool.Dp2Px(getContext(),(float)15));
+        indicatorPaint.setTextSize(Tool.Dp2Px(getContext(),15f));
         indicatorPaint.setAntiAlias(true);
 
         Paint dotPaint=new Paint();
