@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     //REQUEST CODE
     public static final int REQUEST_TASK = 10;
     public static final int REQUEST_CREATE = 11;
-    public static final int REQUEST_ABOUT = 12;
+    public static final int REQUEST_SETTINGS = 12;
     public static final int REQUEST_SYNC = 13;
 
     //RESULT CODE
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == REQUEST_ABOUT) {
+        if (requestCode == REQUEST_SETTINGS) {
             showOrCancelNotification();
             TodoNewWidgetProvider.refresh(this);
         }
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
                             startActivityForResult(new Intent(MainActivity.this, SyncActivity.class), REQUEST_SYNC);
                             break;
                         case (R.id.menu_setting):
-                            startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), REQUEST_ABOUT);
+                            startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), REQUEST_SETTINGS);
                             break;
                         case (R.id.menu_about):
                             startActivity(new Intent(MainActivity.this, AboutActivity.class));

@@ -350,9 +350,9 @@ public class SyncActivity extends AppCompatActivity {
 
         private void initLogin() {
 
-            // baseProgress inflates a new view and rebinds etUsername and etPassword. The click
+            // baseBuilder inflates a new view and rebinds etUsername and etPassword. The click
             // handler below therefore reads the fields of this dialog, not a previous one.
-            AlertDialog.Builder builder = baseProgress();
+            AlertDialog.Builder builder = baseBuilder();
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class SyncActivity extends AppCompatActivity {
         }
 
         private void initSign() {
-            AlertDialog.Builder builder = baseProgress();
+            AlertDialog.Builder builder = baseBuilder();
             builder.setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -433,7 +433,7 @@ public class SyncActivity extends AppCompatActivity {
             builder.show();
         }
 
-        private AlertDialog.Builder baseProgress() {
+        private AlertDialog.Builder baseBuilder() {
             //dialog builder
             final AlertDialog.Builder builder = new AlertDialog.Builder(SyncActivity.this);
 
@@ -477,8 +477,8 @@ public class SyncActivity extends AppCompatActivity {
         Snackbar.make(btnUser, id, Snackbar.LENGTH_LONG).show();
     }
 
-    public void snack(String id) {
-        Snackbar.make(btnUser, id, Snackbar.LENGTH_LONG).show();
+    public void snack(String str) {
+        Snackbar.make(btnUser, str, Snackbar.LENGTH_LONG).show();
     }
 
     public void snack(int strId, int btnNameId, View.OnClickListener listener) {

@@ -44,11 +44,11 @@ public class CreateTodoOrTaskDialog {
     private Task task;
     private int pos;
     private TabLayout tab;
-    private boolean willShow = false;
+    private boolean isFromNotification = false;
 
     public CreateTodoOrTaskDialog(MainActivity activity, int pos, boolean isFromNotification) {
         this.pos = pos;
-        this.willShow = isFromNotification;
+        this.isFromNotification = isFromNotification;
         this.activity = activity;
         dialog = new BottomSheetDialog(activity);
         initViews();
@@ -130,7 +130,7 @@ public class CreateTodoOrTaskDialog {
                     todoBean.setState(TodoBean.LIST);
                 }
                 todoBean.saveInMainThread();
-                if (willShow) {
+                if (isFromNotification) {
                     if (!cbIsList.isChecked()) {
                         // show the first waiting todo as a notification
                         TodoBean.queryWaitingTodoList().get(0).showAsNotification(0);
