@@ -155,7 +155,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.MyView
 
 	class MyViewHolder extends RecyclerView.ViewHolder
 	{
-		boolean isExbanded = false;
+		boolean isExpanded = false;
 		CheckBox checkBox;
 		TextView textView;
 
@@ -205,8 +205,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.MyView
 					// A tap on shorter text toggles the checkbox instead.
 					if(isOverFlowed(textView))
 					{
-						textView.setMaxLines(isExbanded?1:100);
-						isExbanded = !isExbanded;
+						textView.setMaxLines(isExpanded?1:100);
+						isExpanded = !isExpanded;
 					} else checkBox.setChecked(!checkBox.isChecked());
 				}
 			});

@@ -64,8 +64,8 @@ public class TranslucentBarHelper {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(o).toString());
-                STATUSBAR_HEIGHT = activity.getResources().getDimensionPixelSize(x);
+                int resourceId = Integer.parseInt(field.get(o).toString());
+                STATUSBAR_HEIGHT = activity.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

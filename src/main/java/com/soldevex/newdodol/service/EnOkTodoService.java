@@ -52,9 +52,9 @@ public class EnOkTodoService extends Service {
                 todoBean.updateState();
 
                 // 取消通知
-                NotificationManager maneger = (NotificationManager) getApplication()
+                NotificationManager manager = (NotificationManager) getApplication()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                maneger.cancel(id);
+                manager.cancel(id);
                 // 并忘掉它的记录，开机时 OnStartService 不再恢复它
                 new TodoSharedPreferencesHelper(this).setWillShowOnNotification(todoBean, false);
 

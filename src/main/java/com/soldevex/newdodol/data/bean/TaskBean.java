@@ -171,18 +171,18 @@ public class TaskBean implements Serializable {
         DbManager db = x.getDb(SQLiteHelper.getConfig());
 
         // next id is one above the current maximum
-        int newsId = 0;
+        int newId = 0;
         try {
             Cursor c = db.execQuery("select max(id) from task");
             // On an empty table max(id) is NULL, which getInt reads as 0, so the first id is 1. If
             // the query fails, id stays 0.
-            if (c.moveToNext()) newsId = c.getInt(0) + 1;
+            if (c.moveToNext()) newId = c.getInt(0) + 1;
             c.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
 
-        this.setId(newsId);
+        this.setId(newId);
         try {
             db.saveBindingId(this);
         } catch (DbException e) {
@@ -269,11 +269,11 @@ public class TaskBean implements Serializable {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public static TaskBean getBean(Context context, int Id) {
+    public static TaskBean getBean(Context context, int id) {
         DbManager db = x.getDb(SQLiteHelper.getConfig());
         TaskBean reBean = null;
         try {
-            reBean = db.selector(TaskBean.class).where("id", "=", Id).findFirst();
+            reBean = db.selector(TaskBean.class).where("id", "=", id).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -77,16 +77,16 @@ public class TodoBean {
 
         DbManager db = x.getDb(SQLiteHelper.getConfig());
         // next id is one above the current maximum
-        int newsId = 0;
+        int newId = 0;
         try {
             Cursor c = db.execQuery("select max(id) from todo");
-            if (c.moveToNext()) newsId = c.getInt(0) + 1;
+            if (c.moveToNext()) newId = c.getInt(0) + 1;
             c.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
 
-        this.setId(newsId);
+        this.setId(newId);
         try {
             db.saveBindingId(this);
         } catch (DbException e) {
@@ -171,13 +171,13 @@ public class TodoBean {
 
     public static TodoBean getTodo(int id) {
         DbManager db = x.getDb(SQLiteHelper.getConfig());
-        TodoBean reInt = null;
+        TodoBean todoBean = null;
         try {
-            reInt = db.selector(TodoBean.class).where("id", "=", id).findFirst();
+            todoBean = db.selector(TodoBean.class).where("id", "=", id).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return reInt;
+        return todoBean;
 
     }
 
@@ -229,11 +229,11 @@ public class TodoBean {
     /**
      * No ordering is applied, unlike the other queries.
      */
-    public static List<TodoBean> queryTodoList(int[] Id) {
+    public static List<TodoBean> queryTodoList(int[] ids) {
         List<TodoBean> dataSet = null;
         DbManager db = x.getDb(SQLiteHelper.getConfig());
         try {
-            dataSet = db.selector(TodoBean.class).where("id", "in", Id).findAll();
+            dataSet = db.selector(TodoBean.class).where("id", "in", ids).findAll();
             System.out.println("-->" + dataSet.size());
         } catch (DbException e) {
             e.printStackTrace();

@@ -86,8 +86,8 @@ public class TaskDetailActivity extends AppCompatActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT, TranslucentBarHelper.getStatusBarHeight(activity));
             tv.setBackgroundColor(activity.getResources().getColor(R.color.red));
             tv.setLayoutParams(params);
-            ViewGroup decoView = (ViewGroup) activity.getWindow().getDecorView();
-            decoView.addView(tv);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.addView(tv);
             // The translucent bar lets content draw under the status bar, so the root is padded
             // down by the bar's height to compensate.
             View view = findViewById(R.id.root);
@@ -184,12 +184,12 @@ public class TaskDetailActivity extends AppCompatActivity {
                 todayCalendarPage = i;
             }
 
-            final CalendarView ca = new CalendarView(this);
-            ca.initCalendar(Tool.getDateString(calendar.getTime()));
-            ca.enTagDays(dateBeanList);
-            ca.setOnDateClickListener(new CalendarView.OnDateClickListener() {
+            final CalendarView calendarView = new CalendarView(this);
+            calendarView.initCalendar(Tool.getDateString(calendar.getTime()));
+            calendarView.enTagDays(dateBeanList);
+            calendarView.setOnDateClickListener(new CalendarView.OnDateClickListener() {
                 @Override
-                public void OnDateClicked(final View v, final Date date, final boolean MaterialChecked) {
+                public void OnDateClicked(final View v, final Date date, final boolean isTagged) {
 
                     // Days after the present moment cannot be set.
                     if (date.after(new Date())) {
@@ -202,7 +202,7 @@ public class TaskDetailActivity extends AppCompatActivity {
                         Menu menu = popupMenu.getMenu();
                         // Only one item is offered, and it is the opposite of the day's current
                         // state.
-                        menu.add(MaterialChecked ? getString(R.string.notok) : getString(R.string.en_ok));
+                        menu.add(isTagged ? getString(R.string.notok) : getString(R.string.en_ok));
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
@@ -213,18 +213,18 @@ public class TaskDetailActivity extends AppCompatActivity {
                                 // too.
                                 if (date.equals(Tool.getDateByString(Tool.getDateString(new Date())))) {
                                     //select today
-                                    if (MaterialChecked)
+                                    if (isTagged)
                                         notOkToday();
                                     else
                                         enOkToday(v);
                                 } else {
                                     //select otherDay, marked on its own month's page
-                                    if (MaterialChecked) {
+                                    if (isTagged) {
                                         dateBean.delete();
-                                        ca.notTagDay(dateBean);
+                                        calendarView.notTagDay(dateBean);
                                     } else {
                                         dateBean.saveInMainThread(taskBean);
-                                        ca.enTagDay(dateBean);
+                                        calendarView.enTagDay(dateBean);
                                     }
                                     setViewData();
                                     TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
@@ -244,13 +244,13 @@ public class TaskDetailActivity extends AppCompatActivity {
                 }
             });
             if (i == 0)
-                ca.makeStartPoint(Tool.getDateString(calendar.getTime()));
+                calendarView.makeStartPoint(Tool.getDateString(calendar.getTime()));
             // On a one-month task the same page gets both the start and the end marker.
             if (i == count - 1)
-                ca.makeEndPoint(taskBean.getEndDay());
+                calendarView.makeEndPoint(taskBean.getEndDay());
             // Advanced only after the markers, which need this page's month.
             calendar.add(Calendar.MONTH, 1);
-            set.add(ca);
+            set.add(calendarView);
         }
         return set;
     }
@@ -267,7 +267,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         setViewData(DateBean.isOkToday(taskBean.getId(), Tool.getDateString(new Date())));
     }
 
-    public void setViewData(boolean ipOk) {
+    public void setViewData(boolean isOkToday) {
         // Reloaded so that edits and state changes made elsewhere show up.
         taskBean = TaskBean.getBean(this, taskBean.getId());
         tvTitle.setText(taskBean.getTitle());
@@ -277,7 +277,7 @@ public class TaskDetailActivity extends AppCompatActivity {
         // duration.
         tvPercent.setText((int) (taskBean.getPercent() * 100) + "%");
         progress.invalidate((int) ((double) DateBean.okTimes(taskBean.getId()) / taskBean.getDuring() * 100.0));
-        showOrHide(ipOk);
+        showOrHide(isOkToday);
     }
 
     // task states: 0 going, 1 achieved, 2 failed, anything else not started yet

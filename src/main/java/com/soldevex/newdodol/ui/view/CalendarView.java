@@ -159,16 +159,16 @@ public class CalendarView extends LinearLayout{
         Calendar c = Calendar.getInstance();
         //init this Calendar tool
         c.setTime(date);
-        int DATE = 1;
-        while (DATE != -1) {
+        int day = 1;
+        while (day != -1) {
             // Setting the row's first day makes DAY_OF_WEEK its starting column. Only the first
             // row can start after Sunday.
-            c.set(Calendar.DATE, DATE);
+            c.set(Calendar.DATE, day);
             //generate a line and add it to the root layout
             LinearLayout line = addNewLine();
             //judge the day of the week ,
             // [ 1-7 represent 1~7 and 1 is sunday]
-            DATE = makeLine(line, DATE, c.get(Calendar.DAY_OF_WEEK), c.getActualMaximum(Calendar.DATE));
+            day = makeLine(line, day, c.get(Calendar.DAY_OF_WEEK), c.getActualMaximum(Calendar.DATE));
         }
     }
 
