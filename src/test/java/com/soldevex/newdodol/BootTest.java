@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
-/** Job 15: after a reboot, OnStartReceiver -> OnStartService puts back notifications and widgets. */
+/** After a reboot, OnStartReceiver -> OnStartService puts back notifications and widgets. */
 @Config(shadows = WidgetHostShadow.class)
 public class BootTest extends RoboTestBase {
 

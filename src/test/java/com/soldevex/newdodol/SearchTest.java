@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 16: the search box app's provider and item layouts, as that app (the host) calls them. */
+/** The search box app's provider and item layouts, as that app (the host) calls them. */
 public class SearchTest extends RoboTestBase {
 
     private final Application host = RuntimeEnvironment.getApplication();

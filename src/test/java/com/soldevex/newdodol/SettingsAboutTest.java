@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 10 and 12: the settings and about screens, from the main screen's menu. */
+/** The settings and about screens, from the main screen's menu. */
 public class SettingsAboutTest extends RoboTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

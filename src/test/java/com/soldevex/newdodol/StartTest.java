@@ -21,7 +21,7 @@ import org.xutils.x;
 import java.io.File;
 import java.util.List;
 
-/** Job 1: the start, and a database of version 2 upgraded when it opens. */
+/** The start, and a database of version 2 upgraded when it opens. */
 public class StartTest extends RoboTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import syncserver.SyncServer;
 
-/** Job 13: sign up, log in, upload and download against the stand-in of the sync server. */
+/** Sign up, log in, upload and download against the stand-in of the sync server. */
 public class SyncTest extends RoboTestBase {
 
     private SyncServer server;

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 3, 8 and 9: create a task, the task pages, the task detail screen. */
+/** Create a task, the task pages, the task detail screen. */
 public class TaskJobsTest extends RoboTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The rules under jobs 3, 8 and 9: task states, task span, check-ins inside it, date strings. */
+/** The rules under the task jobs: task states, task span, check-ins inside it, date strings. */
 public class TaskRulesTest extends RoboTestBase {
 
     @Test

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 4, 5, 6, 7 and 11: the todo page, its dialogs, EnOkTodoService and EmptyActivity. */
+/** The todo page, its dialogs, EnOkTodoService and EmptyActivity. */
 public class TodoJobsTest extends RoboTestBase {
 
     @Test

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 14: the todo widget, its configure screen and the task widget, placed as a launcher would. */
+/** The todo widget, its configure screen and the task widget, placed as a launcher would. */
 @Config(shadows = WidgetHostShadow.class)
 public class WidgetJobsTest extends RoboTestBase {
 
