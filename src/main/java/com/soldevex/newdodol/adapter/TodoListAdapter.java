@@ -55,8 +55,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.MyView
 
 	@Override public MyViewHolder onCreateViewHolder(ViewGroup parent,int viewType)
 	{
-		final MyViewHolder holder = new MyViewHolder(LayoutInflater.from(activity).inflate(R.layout.list_cell_list_todo,parent,false));
-		return holder;
+		return new MyViewHolder(LayoutInflater.from(activity).inflate(R.layout.list_cell_list_todo,parent,false));
 	}
 
 	@Override public void onBindViewHolder(MyViewHolder holder,int position)

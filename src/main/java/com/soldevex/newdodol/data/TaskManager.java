@@ -18,10 +18,9 @@ public class TaskManager {
     public static void EnEndTask(final Context context, final EnEndedListener enEndedListener) {
         List<TaskBean> list = TaskBean.queryTaskList();
         int len = list.size();
-        int i;
         int num = 0;
         String now = Tool.getDateString(new Date());
-        for (i = 0; i < len; i++) {
+        for (int i = 0; i < len; i++) {
             TaskBean taskBean = list.get(i);
             if (taskBean.getEndDay().compareTo(now) <= 0) {
                 if (taskBean.getTaskState() == TaskBean.ONGOING) {
