@@ -219,15 +219,16 @@ public class TaskDetailActivity extends AppCompatActivity {
                                         enOkToday(v);
                                 } else {
                                     //select otherDay, marked on its own month's page
+                                    // delete() redraws the task widget itself; the save does not.
                                     if (isTagged) {
                                         dateBean.delete();
                                         calendarView.notTagDay(dateBean);
                                     } else {
                                         dateBean.saveInMainThread(taskBean);
                                         calendarView.enTagDay(dateBean);
+                                        TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
                                     }
                                     setViewData();
-                                    TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
                                 }
                                 return false;
                             }
@@ -325,10 +326,10 @@ public class TaskDetailActivity extends AppCompatActivity {
 
     private void notOkToday() {
         DateBean dateBean = new DateBean(taskBean.getId());
+        // Also redraws the task widget.
         dateBean.delete();
         if (calendarSet != null) calendarSet.get(todayCalendarPage).notTagDay(dateBean);
         setViewData(false);
-        TaskWidgetProvider.initAppWidgetViews(getApplicationContext());
     }
 
     @Override
